@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ Platform: a plain replacement that lets the plugin run here.
+package com.intellij.openapi.project;
+
+public interface DumbAware {
+}
