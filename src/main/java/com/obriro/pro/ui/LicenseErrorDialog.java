@@ -63,7 +63,6 @@ public class LicenseErrorDialog extends DialogWrapper {
     protected @Nullable JComponent createCenterPanel() {
         JPanel mainPanel = new JPanel(new BorderLayout(10, 10));
         mainPanel.setBorder(JBUI.Borders.empty(10));
-        mainPanel.setPreferredSize(new Dimension(400, -1));
         
         // Иконка ошибки
         JPanel messagePanel = new JPanel(new BorderLayout(10, 0));
@@ -78,6 +77,7 @@ public class LicenseErrorDialog extends DialogWrapper {
         messagePanel.add(messageLabel, BorderLayout.CENTER);
         
         mainPanel.add(messagePanel, BorderLayout.NORTH);
+        mainPanel.setPreferredSize(new Dimension(400, mainPanel.getPreferredSize().height));
         
         return mainPanel;
     }

@@ -233,7 +233,7 @@ public class ServerInputDialog extends DialogWrapper {
     protected Action @NotNull [] createActions() {
         // Marking this as the default action lets Enter trigger activation. It calls doOKAction
         // directly, which revalidates the input itself.
-        Action okAction = new DialogWrapperAction(this, text("Активировать", "Activate")) {
+        Action okAction = new DialogWrapperAction(text("Активировать", "Activate")) {
             {
                 putValue(DEFAULT_ACTION, Boolean.TRUE);
             }
@@ -244,7 +244,7 @@ public class ServerInputDialog extends DialogWrapper {
             }
         };
 
-        Action communityAction = new DialogWrapperAction(this, text("Продолжить в Community", "Continue in Community")) {
+        Action communityAction = new DialogWrapperAction(text("Продолжить в Community", "Continue in Community")) {
             @Override
             protected void doAction(ActionEvent e) {
                 ServerInputDialog.this.close(COMMUNITY_EXIT_CODE);
@@ -266,7 +266,7 @@ public class ServerInputDialog extends DialogWrapper {
                 "Activation renewal has already been applied"
         );
 
-        gracePeriodAction = new DialogWrapperAction(this, text("Активировать позже", "Activate later")) {
+        gracePeriodAction = new DialogWrapperAction(text("Активировать позже", "Activate later")) {
             {
                 // A grace period that was already used leaves the button visible but disabled. The
                 // tooltip explains why.
