@@ -77,7 +77,8 @@ public class LicenseErrorDialog extends DialogWrapper {
         messagePanel.add(messageLabel, BorderLayout.CENTER);
         
         mainPanel.add(messagePanel, BorderLayout.NORTH);
-        mainPanel.setPreferredSize(new Dimension(400, mainPanel.getPreferredSize().height));
+        Dimension contentSize = mainPanel.getPreferredSize();
+        mainPanel.setPreferredSize(new Dimension(Math.max(400, contentSize.width), contentSize.height));
         
         return mainPanel;
     }

@@ -83,8 +83,9 @@ final class ServerInputDialogUi {
 
   private static @NotNull JBLabel labelColumn(final @NotNull String text) {
     final JBLabel label = new JBLabel(text);
-    label.setPreferredSize(new Dimension(ActivationDialogLayout.scale(ActivationDialogLayout.LABEL_COLUMN_WIDTH),
-      label.getPreferredSize().height));
+    final Dimension size = label.getPreferredSize();
+    label.setPreferredSize(new Dimension(
+      Math.max(ActivationDialogLayout.scale(ActivationDialogLayout.LABEL_COLUMN_WIDTH), size.width), size.height));
     return label;
   }
 
