@@ -83,14 +83,12 @@ public final class PluginManagerCore {
         return result;
     }
 
-    @SuppressWarnings("unchecked")
     public static @NotNull <T> List<T> listeners(@NotNull Class<T> topic) {
-        return (List<T>) instances(LISTENER, topic.getName());
+        return instances(LISTENER, topic.getName()).stream().map(topic::cast).toList();
     }
 
-    @SuppressWarnings("unchecked")
     public static @NotNull <T> List<T> actions(@NotNull String groupId, @NotNull Class<T> type) {
-        return (List<T>) instances(ACTION, groupId);
+        return instances(ACTION, groupId).stream().map(type::cast).toList();
     }
 
     static boolean disable(Set<PluginId> ids) {
