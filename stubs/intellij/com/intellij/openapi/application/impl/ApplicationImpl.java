@@ -109,8 +109,9 @@ public final class ApplicationImpl implements ApplicationEx {
     public synchronized void saveAll() {
         Map<String, List<PersistentStateComponent<?>>> byFile = new LinkedHashMap<>();
         for (Object service : services.values()) {
-            if (service instanceof PersistentStateComponent<?> component && storageFile(component) != null) {
-                byFile.computeIfAbsent(storageFile(component), file -> new ArrayList<>()).add(component);
+            String file = service instanceof PersistentStateComponent<?> component ? storageFile(component) : null;
+            if (file != null) {
+                byFile.computeIfAbsent(file, key -> new ArrayList<>()).add((PersistentStateComponent<?>) service);
             }
         }
         byFile.forEach(this::save);
