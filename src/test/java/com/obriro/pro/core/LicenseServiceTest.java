@@ -165,6 +165,14 @@ class LicenseServiceTest {
         }
     }
 
+    @Test
+    void restartIsPromptedOnlyWhenTheActivationDialogLeavesCommunity() {
+        assertTrue(LicenseService.shouldPromptRestartAfterLeavingCommunity(WorkMode.COMMUNITY, WorkMode.PRO_PERSON, true));
+        assertFalse(LicenseService.shouldPromptRestartAfterLeavingCommunity(WorkMode.COMMUNITY, WorkMode.PRO_PERSON, false));
+        assertFalse(LicenseService.shouldPromptRestartAfterLeavingCommunity(WorkMode.PRO_PERSON, WorkMode.PRO_COMPANY, true));
+        assertFalse(LicenseService.shouldPromptRestartAfterLeavingCommunity(WorkMode.PRO_COMPANY, WorkMode.COMMUNITY, true));
+    }
+
     private String savedState() throws Exception {
         application.saveAll();
         return Files.readString(storage());
