@@ -1,6 +1,7 @@
 package com.obriro.pro.ui;
 
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.ui.components.JBLabel;
 import com.intellij.util.ui.JBUI;
 
@@ -71,7 +72,7 @@ public class LicenseErrorDialog extends DialogWrapper {
         
         // Сообщение об ошибке
         String htmlMessage = "<html><body style='width: 300px;'>" +
-                errorMessage.replace("\n", "<br>") +
+                StringUtil.escapeXmlEntities(errorMessage).replace("\n", "<br>") +
                 "</body></html>";
         JBLabel messageLabel = new JBLabel(htmlMessage);
         messagePanel.add(messageLabel, BorderLayout.CENTER);

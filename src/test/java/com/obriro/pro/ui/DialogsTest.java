@@ -2,13 +2,17 @@ package com.obriro.pro.ui;
 
 import com.obriro.pro.TestApplication;
 
+import com.intellij.ui.components.JBLabel;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JTextPane;
+import javax.swing.plaf.basic.BasicHTML;
 import javax.swing.text.Document;
+import javax.swing.text.View;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,6 +46,15 @@ class DialogsTest {
         Document text = find(new EndUserAgreementDialog().getRootPane(), JTextPane.class, pane -> true).getDocument();
 
         assertTrue(text.getText(0, text.getLength()).contains("This placeholder stands where the agreement text goes."));
+    }
+
+    @Test
+    void licenceErrorShowsTheServerTextAsWritten() throws Exception {
+        JBLabel message = find(new LicenseErrorDialog("No licence is held for client 3E1C9D7D28 (user <root>).", false)
+                .getRootPane(), JBLabel.class, label -> label.getText().startsWith("<html>"));
+        Document shown = ((View) message.getClientProperty(BasicHTML.propertyKey)).getDocument();
+
+        assertTrue(shown.getText(0, shown.getLength()).contains("(user <root>)."));
     }
 
     private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> match) {
