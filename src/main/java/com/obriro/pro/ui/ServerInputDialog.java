@@ -122,7 +122,12 @@ public class ServerInputDialog extends DialogWrapper {
                                                boolean addHelpToLeftSide) {
         JPanel southPanel = super.createSouthPanel(leftSideButtons, rightSideButtons, addHelpToLeftSide);
         Border border = southPanel.getBorder();
-        Border panelInsets = JBUI.Borders.empty(0, ActivationDialogLayout.scale(20), ActivationDialogLayout.scale(16), ActivationDialogLayout.scale(20));
+        Border panelInsets = JBUI.Borders.empty(
+                0,
+                ActivationDialogLayout.scale(ActivationDialogLayout.HORIZONTAL_INSET),
+                ActivationDialogLayout.scale(ActivationDialogLayout.BUTTONS_BOTTOM_INSET),
+                ActivationDialogLayout.scale(ActivationDialogLayout.HORIZONTAL_INSET)
+        );
         southPanel.setBorder(border == null ? panelInsets : JBUI.Borders.compound(border, panelInsets));
         // This runs here because the buttons exist by this point. gracePeriodAction was already
         // set by createActions(), which runs earlier, so the tooltip step can find it.
@@ -132,11 +137,12 @@ public class ServerInputDialog extends DialogWrapper {
 
     @Override
     protected @Nullable JComponent createCenterPanel() {
-        int contentWidth = ActivationDialogLayout.scale(524);
+        int contentWidth = ActivationDialogLayout.scale(ActivationDialogLayout.CONTENT_WIDTH);
         // At scale 1 the server field width is max(320, 524 - 180) = 344 and the key field width
         // is max(320, 524 - 160) = 364. The 320 floor only applies if the content width shrinks.
         int serverFieldWidth = Math.max(ActivationDialogLayout.scale(320), contentWidth - ActivationDialogLayout.scale(180));
-        int keyFieldWidth = Math.max(ActivationDialogLayout.scale(320), contentWidth - ActivationDialogLayout.scale(160));
+        int keyFieldWidth = Math.max(ActivationDialogLayout.scale(320),
+                contentWidth - ActivationDialogLayout.scale(ActivationDialogLayout.LABEL_COLUMN_WIDTH));
 
         ActivationMethodPanel activationMethodPanel = ServerInputDialogUi.createActivationMethodPanel(
                 text("Сервер лицензирования", "License server"),
@@ -186,7 +192,8 @@ public class ServerInputDialog extends DialogWrapper {
         );
         // The fixed width 564 matches the 524 content width plus a 20 margin on each side (524 +
         // 20 + 20).
-        return new ActivationDialogLayout.RootPanel(564, 20, formPanel);
+        return new ActivationDialogLayout.RootPanel(
+                ActivationDialogLayout.DIALOG_WIDTH, ActivationDialogLayout.HORIZONTAL_INSET, formPanel);
     }
 
     private JPanel createImagePanel(int contentWidth) {
@@ -195,16 +202,16 @@ public class ServerInputDialog extends DialogWrapper {
         imagePanel.setOpaque(false);
         imagePanel.add(imageLabel);
         imagePanel.setBorder(JBUI.Borders.empty(
-                ActivationDialogLayout.scale(12),
+                ActivationDialogLayout.scale(ActivationDialogLayout.GAP_INPUTS_TO_IMAGE),
                 0,
-                ActivationDialogLayout.scale(10),
+                ActivationDialogLayout.scale(ActivationDialogLayout.IMAGE_PANEL_BOTTOM_INSET),
                 0
         ));
         // The panel height is the image height plus the top and bottom borders set above. At scale
         // 1 this is 204 + 12 + 10 = 226.
         int imagePanelHeight = imageSize.height
-                + ActivationDialogLayout.scale(12)
-                + ActivationDialogLayout.scale(10);
+                + ActivationDialogLayout.scale(ActivationDialogLayout.GAP_INPUTS_TO_IMAGE)
+                + ActivationDialogLayout.scale(ActivationDialogLayout.IMAGE_PANEL_BOTTOM_INSET);
         // The preferred, minimum and maximum sizes are all the same so the image area never
         // stretches or collapses in the form layout.
         Dimension imagePanelSize = new Dimension(contentWidth, imagePanelHeight);
@@ -487,10 +494,10 @@ public class ServerInputDialog extends DialogWrapper {
         String imagePath = JBColor.isBright() ? "/images/licence-img.svg" : "/images/licence-img-dark.svg";
         Icon icon = IconLoader.getIcon(imagePath, ServerInputDialog.class);
 
-        // Min(524, 524) is always 524. The height keeps the 524:204 ratio, so at scale 1 the image
-        // is 524 x 204.
-        int displayWidth = ActivationDialogLayout.scale(Math.min(524, 524));
-        int displayHeight = ActivationDialogLayout.scale(204) * displayWidth / ActivationDialogLayout.scale(524);
+        // The height keeps the 524:204 ratio, so at scale 1 the image is 524 x 204.
+        int displayWidth = ActivationDialogLayout.scale(ActivationDialogLayout.IMAGE_WIDTH);
+        int displayHeight = ActivationDialogLayout.scale(ActivationDialogLayout.IMAGE_HEIGHT) * displayWidth
+                / ActivationDialogLayout.scale(ActivationDialogLayout.IMAGE_WIDTH);
 
         // An icon whose width is not positive is not scaled or set. The label still reserves the
         // full image area.
