@@ -19,6 +19,7 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.util.Alarm;
 import com.intellij.util.xmlb.XmlSerializerUtil;
 import com.intellij.util.xmlb.annotations.Attribute;
@@ -930,13 +931,13 @@ public final class LicenseService implements PersistentStateComponent<LicenseSer
             );
             dialog.show();
             int exitCode = dialog.getExitCode();
-            if (exitCode == 0) {
+            if (exitCode == DialogWrapper.OK_EXIT_CODE) {
                 return ActivationDialogResult.ACTIVATED;
             }
-            if (exitCode == 2) {
+            if (exitCode == ServerInputDialog.GRACE_PERIOD_EXIT_CODE) {
                 return ActivationDialogResult.GRACE_PERIOD_ACTIVATED;
             }
-            if (exitCode == 3) {
+            if (exitCode == ServerInputDialog.COMMUNITY_EXIT_CODE) {
                 return ActivationDialogResult.COMMUNITY;
             }
             return ActivationDialogResult.CANCELLED;
