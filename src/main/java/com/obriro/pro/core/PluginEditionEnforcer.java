@@ -10,12 +10,14 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.plugins.cl.PluginAwareClassLoader;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.ex.ApplicationEx;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.extensions.PluginDescriptor;
 import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.project.ex.ProjectManagerEx;
 import com.intellij.openapi.ui.Messages;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -74,7 +77,7 @@ public final class PluginEditionEnforcer {
             ApplicationManager.getApplication().invokeLater(() -> {
                 ProjectManagerEx.getInstanceEx().closeAndDisposeAllProjects(false);
                 showDisabledWarning(toDisable.values());
-                ((com.intellij.openapi.application.ex.ApplicationEx) ApplicationManager.getApplication()).restart(true);
+                ((ApplicationEx) ApplicationManager.getApplication()).restart(true);
             });
         }
     }
@@ -83,11 +86,11 @@ public final class PluginEditionEnforcer {
      * Returns plugin id to display name, in the order of enabledPlugins. An empty map means
      * nothing violates the current mode.
      */
-    @org.jetbrains.annotations.NotNull
+    @NotNull
     static Map<PluginId, String> findViolations(
-            @org.jetbrains.annotations.NotNull List<? extends IdeaPluginDescriptor> enabledPlugins,
-            @org.jetbrains.annotations.NotNull Map<String, Set<WorkMode>> epModesByPluginId,
-            @org.jetbrains.annotations.NotNull WorkMode current
+            @NotNull List<? extends IdeaPluginDescriptor> enabledPlugins,
+            @NotNull Map<String, Set<WorkMode>> epModesByPluginId,
+            @NotNull WorkMode current
     ) {
         Map<PluginId, String> toDisable = new LinkedHashMap<>();
         for (IdeaPluginDescriptor ideaPluginDescriptor : enabledPlugins) {
@@ -115,7 +118,7 @@ public final class PluginEditionEnforcer {
      * Maps plugin id strings to the modes each edition extension declares. Editions whose id
      * cannot be resolved, or whose modes are null, empty or throw, are left out.
      */
-    @org.jetbrains.annotations.NotNull
+    @NotNull
     static Map<String, Set<WorkMode>> collectEpModes() {
         Map<String, Set<WorkMode>> result = new LinkedHashMap<>();
         for (ObriroPluginEdition edition : ObriroPluginEdition.EP_NAME.getExtensionList()) {
@@ -132,9 +135,9 @@ public final class PluginEditionEnforcer {
         return result;
     }
 
-    @org.jetbrains.annotations.NotNull
+    @NotNull
     static List<IdeaPluginDescriptor> collectEnabledPlugins() {
-        List<IdeaPluginDescriptor> enabled = new java.util.ArrayList<>();
+        List<IdeaPluginDescriptor> enabled = new ArrayList<>();
         for (IdeaPluginDescriptor descriptor : PluginManagerCore.getPlugins()) {
             if (descriptor.isEnabled()) {
                 enabled.add(descriptor);
@@ -148,7 +151,7 @@ public final class PluginEditionEnforcer {
      * Returns null, with a warning, when neither works.
      */
     @Nullable
-    static PluginId resolvePluginId(@org.jetbrains.annotations.NotNull ObriroPluginEdition edition) {
+    static PluginId resolvePluginId(@NotNull ObriroPluginEdition edition) {
         PluginDescriptor plugin = PluginManager.getPluginByClass(edition.getClass());
         if (plugin != null) return plugin.getPluginId();
 
@@ -166,7 +169,7 @@ public final class PluginEditionEnforcer {
      * whole enforcement pass. Throwable is caught for that reason.
      */
     @Nullable
-    private static Set<WorkMode> safeAllowedModes(@org.jetbrains.annotations.NotNull ObriroPluginEdition edition) {
+    private static Set<WorkMode> safeAllowedModes(@NotNull ObriroPluginEdition edition) {
         try {
             Set<WorkMode> allowed = edition.getAllowedModes();
             if (allowed == null || allowed.isEmpty()) return null;
@@ -178,7 +181,7 @@ public final class PluginEditionEnforcer {
         }
     }
 
-    private static void showDisabledWarning(@org.jetbrains.annotations.NotNull Iterable<String> names) {
+    private static void showDisabledWarning(@NotNull Iterable<String> names) {
         String details = String.join("\n", names);
 
         boolean ru = UiLocale.isRussian();
@@ -226,7 +229,7 @@ public final class PluginEditionEnforcer {
             // Index 0 is the Restart button. The compareAndSet stops this from racing with a
             // restart already started by enforcement.
             if (r == 0 && restartPending.compareAndSet(false, true)) {
-                ((com.intellij.openapi.application.ex.ApplicationEx) ApplicationManager.getApplication()).restart(true);
+                ((ApplicationEx) ApplicationManager.getApplication()).restart(true);
             }
         });
     }
